@@ -427,7 +427,7 @@ public class UserAuth extends PluginView implements PropertyChangeListener {
           JSONObject myObject = (JSONObject) param;
           pcs.firePropertyChange("EventAuthLogin", null, myObject.get("FirstName").toString());
         } else {
-          pcs.firePropertyChange("EventAuthLogin", null, globalProps.getProperty("firstname"));
+          pcs.firePropertyChange("EventAuthLogin", null, new StringCryptAES().decrypt(globalProps.getProperty("firstname")));
         }
         return null;
       case 3: // logout

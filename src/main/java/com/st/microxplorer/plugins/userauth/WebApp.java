@@ -203,6 +203,8 @@ public class WebApp extends JPanel implements PropertyChangeListener {
 
         	applyUserProxySettings(profile, false);
 
+            displayReactConsoleMessage();
+
             view = BrowserView.newInstance(browser);
 
             view.dragAndDrop().disable();
@@ -729,7 +731,7 @@ public class WebApp extends JPanel implements PropertyChangeListener {
     	try {
     		if (browser != null && (!browser.isClosed()) && (browser.mainFrame().isPresent()) && (browser.mainFrame().get().document().isPresent())
     				&& (browser.mainFrame().get().document().get().documentElement().isPresent()) && (browser.mainFrame().get().document().get().documentElement().get().findElementsByTagName("button") != null)) {
-    			return browser.mainFrame().get().document().get().documentElement().get().findElementByTagName("button").stream()
+    			return browser.mainFrame().get().document().get().documentElement().get().findElementsByTagName("button").stream()
     					.filter(e -> e.hasAttribute("onclick") && e.attributeValue("onclick")
     							.equals(jsonObject.getString("USER_AUTH_CREATE_ACCOUNT_CLOSE_BUTTON_ONCLICK"))).findFirst();
     		}
@@ -742,7 +744,7 @@ public class WebApp extends JPanel implements PropertyChangeListener {
     	try {
     		if (browser != null && (!browser.isClosed()) && (browser.mainFrame().isPresent()) && (browser.mainFrame().get().document().isPresent())
     				&& (browser.mainFrame().get().document().get().documentElement().isPresent()) && (browser.mainFrame().get().document().get().documentElement().get().findElementsByTagName("a") != null)) {
-    			return browser.mainFrame().get().document().get().documentElement().get().findElementByTagName("a").stream()
+    			return browser.mainFrame().get().document().get().documentElement().get().findElementsByTagName("a").stream()
     					.filter(e -> e.hasAttribute("href") && e.attributeValue("href").contains(hrefContent) && e.innerText().equals(hrefInnerText)).findFirst();
     		}
 		} catch (Exception e) {

@@ -1,0 +1,5 @@
+package com.st.microxplorer.plugin;
+
+/** Stand-in of the host's plug-in bar interface. */
+public interface IPluginMenuBar {
+}
