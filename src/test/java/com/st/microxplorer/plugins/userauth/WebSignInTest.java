@@ -111,6 +111,12 @@ class WebSignInTest {
   }
 
   @Test
+  void webApplicationConsoleMessagesAreLogged() {
+    webApp().browser.mainFrame().get().executeJavaScript("console.log('page ready')");
+    assertTrue(output.toString().contains("Web application message: page ready"));
+  }
+
+  @Test
   void listenersAreAddedOnceAndRemoved() {
     PropertyChangeListener listener = event -> { };
     int before = userAuth.getPcs().getPropertyChangeListeners().length;
