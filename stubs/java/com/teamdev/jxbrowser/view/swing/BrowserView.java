@@ -21,6 +21,8 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
 
+import org.jsoup.nodes.TextNode;
+
 /**
  * Stand-in of the browser library (see README): a Swing view of a browser's page. After each load it shows the
  * page's title and text, and its inputs and buttons as Swing controls tied to the DOM (each named by its
@@ -98,15 +100,20 @@ public class BrowserView extends JPanel {
           input.value(field.getText());
         }
       });
+      add(new JLabel(node.attr("name")));
       control = field;
     } else {
-      if (!node.ownText().isBlank()) {
-        add(new JLabel(node.ownText()));
+      for (org.jsoup.nodes.Node child : node.childNodes()) {
+        if (child instanceof org.jsoup.nodes.Element) {
+          show(frame, (org.jsoup.nodes.Element) child);
+        } else if (child instanceof TextNode && !((TextNode) child).isBlank()) {
+          add(new JLabel(((TextNode) child).text().trim()));
+        }
       }
-      node.children().forEach(child -> show(frame, child));
       return;
     }
     control.setName(node.id());
+    control.setMaximumSize(new Dimension(Integer.MAX_VALUE, control.getPreferredSize().height));
     add(control);
   }
 }

@@ -11,16 +11,26 @@ import com.st.microxplorer.plugins.updater.Updater;
 import com.sun.net.httpserver.HttpServer;
 import com.teamdev.jxbrowser.dom.Element;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -155,6 +165,56 @@ class SitePagesTest {
     }
     webApp.navigation.loadUrlAndWait(SITE + "/cas/login");
     assertTrue(webApp.findElementById(webApp.browser, "loginSubmit").isPresent());
+  }
+
+  @Test
+  void connectionCheckTellsWhenTheStateChanges() throws Exception {
+    File keyStoreFile = new File("target/www-localhost.p12");
+    keyStoreFile.delete();
+    new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-alias",
+        "site", "-dname", "CN=www.localhost", "-ext", "SAN=dns:www.localhost", "-validity", "2", "-keystore",
+        keyStoreFile.getPath(), "-storepass", "changeit").inheritIO().start().waitFor();
+    KeyStore keyStore = KeyStore.getInstance(keyStoreFile, "changeit".toCharArray());
+    KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
+    keys.init(keyStore, "changeit".toCharArray());
+    TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
+    trust.init(keyStore);
+    SSLContext tls = SSLContext.getInstance("TLS");
+    tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+    HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    // a proxy that answers the connection check itself, as https://www.localhost
+    ServerSocket proxy = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+    new Thread(() -> {
+      while (!proxy.isClosed()) {
+        try (Socket client = proxy.accept()) {
+          skipHeaders(client.getInputStream());
+          client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+          Socket site = tls.getSocketFactory().createSocket(client, null, true);
+          skipHeaders(site.getInputStream());
+          site.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes());
+          site.close();
+        } catch (IOException e) {
+          // next connection
+        }
+      }
+    }).start();
+    try {
+      useProxy("system", proxy.getLocalPort());
+      waitFor(() -> hostEvents.stream().anyMatch(e -> e.getPropertyName().equals("EventGuiConnectionStatusChange")
+          && e.getOldValue().equals(true)));
+      useProxy("none", 0);
+      waitFor(() -> hostEvents.stream().anyMatch(e -> e.getPropertyName().equals("EventGuiConnectionStatusChange")
+          && e.getOldValue().equals(false)));
+    } finally {
+      proxy.close();
+    }
+  }
+
+  private static void skipHeaders(InputStream in) throws IOException {
+    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+    for (String line = reader.readLine(); line != null && !line.isEmpty(); line = reader.readLine()) {
+      // skip the request and its headers
+    }
   }
 
   @Test
