@@ -204,7 +204,6 @@ public class WebApp extends JPanel implements PropertyChangeListener {
         	applyUserProxySettings(profile, false);
 
             displayReactConsoleMessage();
-
             view = BrowserView.newInstance(browser);
 
             view.dragAndDrop().disable();
