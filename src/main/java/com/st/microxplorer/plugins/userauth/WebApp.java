@@ -176,8 +176,9 @@ public class WebApp extends JPanel implements PropertyChangeListener {
 
             browser.set(InjectJsCallback.class, params -> {
             	jsObject = (JsObject) params.frame().executeJavaScript("window");
+            	String frameUrl = params.frame().executeJavaScript("location.href");
                 // Check if the current frame is local
-                if (browser.url().contains("db/plugins/mcufinder/reactClient1/index.htm") || browser.url().contains(reactPathToUse())) {
+                if (frameUrl.contains("db/plugins/mcufinder/reactClient1/index.htm") || frameUrl.contains(reactPathToUse())) {
                     jsObject.putProperty("auth", new AuthAction());
                 }
                 return InjectJsCallback.Response.proceed();
@@ -188,10 +189,10 @@ public class WebApp extends JPanel implements PropertyChangeListener {
 				tell.neverSave();
 			});
 
-			// Accept the certificate of the authentication server host
+			// Keep the default certificate check for the authentication server host
 			profile.network().set(VerifyCertificateCallback.class, params -> {
 				if (params.host().value().equals(serverHostName)) {
-					return VerifyCertificateCallback.Response.valid();
+					return VerifyCertificateCallback.Response.defaultAction();
 				} else {
 					return VerifyCertificateCallback.Response.defaultAction();
 				}
@@ -372,7 +373,7 @@ public class WebApp extends JPanel implements PropertyChangeListener {
                     }
                     networkBrowser.navigation().loadUrl("https://www."+jsonObject.getString("USER_AUTH_URLPROXY"));
 		    	}
-	    		if (proxyType.equals("manual")) {
+	    		if ("manual".equals(proxyType)) {
 	    			applyUserProxySettings(profile, true);
 	    			view.updateUI();
 	    			reactPath = reactPathToUse();
@@ -435,7 +436,7 @@ public class WebApp extends JPanel implements PropertyChangeListener {
     	return EDA_config_Url;
     }
     public static String getEDAapiFileName(String url) {
-    	return url.substring(url.lastIndexOf('/') + 1);
+    	return (url == null) ? null : url.substring(url.lastIndexOf('/') + 1);
     }
 
 
@@ -862,8 +863,7 @@ public class WebApp extends JPanel implements PropertyChangeListener {
     	JSONObject jsonObject = new JSONObject();
     	File configFile = new File (EDA_CONFIG_FILE_LOCAL_PATH);
     	if (configFile.exists()) {
-    		try {
-				InputStream inputStream = new FileInputStream(EDA_CONFIG_FILE_LOCAL_PATH);
+    		try (InputStream inputStream = new FileInputStream(EDA_CONFIG_FILE_LOCAL_PATH)) {
 				String jsonTxt = IOUtils.toString(inputStream, "UTF-8");
 				jsonObject = new JSONObject(jsonTxt);
 				if (!jsonObject.has("USER_AUTH_DTIT_LINUX_LOGIN_URL")) {

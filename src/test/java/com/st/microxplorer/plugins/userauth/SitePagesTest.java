@@ -20,8 +20,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -96,6 +99,10 @@ class SitePagesTest {
     webApp.findCloseButton(webApp.browser).get().click();
     waitFor(() -> !UserAuth.dialog.isShowing());
     waitForWebApplication();
+    File page = new File("target/buttons.html");
+    Files.writeString(page.toPath(), "<button>Back</button><button onclick=\"location.href = '/';\">Close</button>");
+    webApp.navigation.loadUrlAndWait(page.toURI().toString());
+    assertEquals("Close", webApp.findCloseButton(webApp.browser).get().innerText());
   }
 
   @Test
@@ -234,6 +241,12 @@ class SitePagesTest {
       assertTrue(defaults.similar(webApp.getAPIConfigAsJSON()));
     } finally {
       Files.writeString(config.toPath(), saved);
+    }
+    // with no Updater to name the configuration file
+    URL[] classPath = Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+        .map(path -> assertDoesNotThrow(() -> new File(path).toURI().toURL())).toArray(URL[]::new);
+    try (URLClassLoader host = new URLClassLoader(classPath, ClassLoader.getPlatformClassLoader())) {
+      Class.forName(WebApp.class.getName(), true, host);
     }
   }
 
