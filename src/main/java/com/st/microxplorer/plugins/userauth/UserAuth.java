@@ -105,9 +105,9 @@ public class UserAuth extends PluginView implements PropertyChangeListener {
   // global properties (email, firstname, password ...) loaded
   private static Properties globalProps;
 
-  public static boolean commandLineLoginForm = false;
-  public static boolean commandLineLoginForm1 = false;
-  public static boolean commandLineLoginSuccess = false;
+  public static volatile boolean commandLineLoginForm = false;
+  public static volatile boolean commandLineLoginForm1 = false;
+  public static volatile boolean commandLineLoginSuccess = false;
   public static boolean goodCheckConnection = false;
 
   /**
@@ -353,7 +353,7 @@ public class UserAuth extends PluginView implements PropertyChangeListener {
    */
   @Override
   public void deactivatePlugin() {
-    dialog.setVisible(false);
+    if (dialog != null) dialog.setVisible(false);
   }
 
   /**
@@ -511,7 +511,8 @@ public class UserAuth extends PluginView implements PropertyChangeListener {
             @Override
             public void windowClosing(WindowEvent e) {
               // ajouter le contenu par défaut
-              if (!(WebApp.getInstance().browser.url().contains("db/plugins/mcufinder/reactClient1/index.htm"))
+              if (WebApp.getInstance().browser != null && !WebApp.getInstance().browser.isClosed()
+                  && !(WebApp.getInstance().browser.url().contains("db/plugins/mcufinder/reactClient1/index.htm"))
                   && !(WebApp.getInstance().browser.url().contains(WebApp.getInstance().jsonObject.getString("USER_AUTH_DTIT_LOGIN_URL")))) {
                 WebApp.getInstance().browser.navigation().loadUrl(WebApp.getInstance().reactPathToUse());
               }
@@ -703,16 +704,8 @@ public class UserAuth extends PluginView implements PropertyChangeListener {
           }
         }).start();
       } else {
-        // Error message
-        JOptionPane.showMessageDialog(MicroXplorer.getIMainFrame().getRootFrame(),
-            "<html><p>Connection lost...</p>" +
-                "<ul>" +
-                "<li>Try checking the network cables, modem, and router.</li>" +
-                "<li>Try reconnecting to Wi-Fi</li>" +
-                "</ul>" +
-                "</html>" +
-                "", "User Authentication Manager", JOptionPane.ERROR_MESSAGE);
-        return false;
+        // already authenticated
+        return true;
       }
     } else {
       return WebApp.getInstance().isAuthenticated();

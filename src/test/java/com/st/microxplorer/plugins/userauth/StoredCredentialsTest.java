@@ -12,6 +12,8 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.Properties;
 
+import javax.swing.JDialog;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -67,6 +69,14 @@ class StoredCredentialsTest {
       System.clearProperty("mx.mode");
     }
     assertEquals(List.of("Ann"), values(pluginEvents, "EventAuthLogin"));
+    // a start with stored credentials builds no dialog
+    JDialog dialog = UserAuth.dialog;
+    UserAuth.dialog = null;
+    try {
+      userAuth.deactivatePlugin();
+    } finally {
+      UserAuth.dialog = dialog;
+    }
   }
 
   @Test

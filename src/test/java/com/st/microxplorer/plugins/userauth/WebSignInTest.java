@@ -37,11 +37,12 @@ class WebSignInTest {
   }
 
   @Test
-  void typedLoginRemembered() {
+  void typedLoginRemembered() throws Exception {
     assertTrue(CommandLineManager.run("login ann@example.com Secret-1 y"));
     assertEquals(List.of("Ann"), values(pluginEvents, "EventAuthLogin"));
     assertEquals(List.of("Ann"), values(hostEvents, "EventMxSystemAuthLogin"));
     assertEquals(true, task(4, null));
+    assertEquals(true, CompletableFuture.supplyAsync(() -> task(1, true)).get(10, TimeUnit.SECONDS));
     Properties props = UserAuth.readIniFile(INI);
     assertEquals("ann@example.com", task(17, props.getProperty("email")));
     assertEquals("Secret-1", task(17, props.getProperty("password")));
