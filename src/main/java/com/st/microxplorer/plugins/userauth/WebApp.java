@@ -175,7 +175,7 @@ public class WebApp extends JPanel implements PropertyChangeListener {
         if (browser != null && profile != null) {
 
             browser.set(InjectJsCallback.class, params -> {
-            	jsObject = (JsObject) params.frame().executeJavaScript("window");
+            	jsObject = params.frame().executeJavaScript("window");
             	String frameUrl = params.frame().executeJavaScript("location.href");
                 // Check if the current frame is local
                 if (frameUrl.contains("db/plugins/mcufinder/reactClient1/index.htm") || frameUrl.contains(reactPathToUse())) {
@@ -330,7 +330,7 @@ public class WebApp extends JPanel implements PropertyChangeListener {
 	                			InputElement rememberMeButton = (InputElement) findElementById(browser,jsonObject.getString("USER_AUTH_REMEMBER_ME_CHECKBOX_ID")).orElseThrow(IllegalStateException::new);
 	                			if(rememberMeButton.isChecked()) {
 	                				InputElement passwordInput = (InputElement) findElementById(browser, jsonObject.getString("USER_AUTH_PASSWORD_INPUT_ID")).orElseThrow(IllegalStateException::new);
-	                				password = (passwordInput).value();
+	                				password = passwordInput.value();
 	                			}
 	                		}, false);
 	                	});
@@ -566,20 +566,19 @@ public class WebApp extends JPanel implements PropertyChangeListener {
     public void commenceSignIn(Browser browser) {
     	//	If the web application page is loaded:
         if (browser.url().contains("db/plugins/mcufinder/reactClient1/index.htm")) {
-        	((Frame) browser.mainFrame().orElseThrow(IllegalStateException::new)).executeJavaScript("window.login()");
+        	browser.mainFrame().orElseThrow(IllegalStateException::new).executeJavaScript("window.login()");
         }
     }
 
     public void commenceLogOut(Browser browser) {
     	//	If the web application page is loaded:
         if (browser.url().contains("db/plugins/mcufinder/reactClient1/index.htm")) {
-        	((Frame) browser.mainFrame().orElseThrow(IllegalStateException::new)).executeJavaScript("window.logout()");
+        	browser.mainFrame().orElseThrow(IllegalStateException::new).executeJavaScript("window.logout()");
         }
     }
 
     public boolean isAuthenticated() {
         boolean valid = false;
-        boolean validBool = false;
         if (browser == null)
         	return valid;
 
@@ -594,9 +593,8 @@ public class WebApp extends JPanel implements PropertyChangeListener {
         }
         if ((oidcTokenValue != null) && (!oidcTokenValue.equals("Optional.empty"))) {
             cubeAiTokenValue = localStorage.item("CUBEMX-WEBAPP-OIDC_TOKEN_RESPONSE").toString();
-            validBool = true;
+            valid = true;
         }
-        valid = validBool;
         return valid;
     }
 
