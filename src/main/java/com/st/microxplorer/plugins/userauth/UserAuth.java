@@ -424,8 +424,8 @@ public class UserAuth extends PluginView implements PropertyChangeListener {
       case 2://post authentication / send user connect information
         if (normalActivate) {
           dialog.setVisible(false);
-          JSONObject myObject = (JSONObject) param;
-          pcs.firePropertyChange("EventAuthLogin", null, myObject.get("FirstName").toString());
+          JSONObject authInfo = (JSONObject) param;
+          pcs.firePropertyChange("EventAuthLogin", null, authInfo.get("FirstName").toString());
         } else {
           pcs.firePropertyChange("EventAuthLogin", null, new StringCryptAES().decrypt(globalProps.getProperty("firstname")));
         }
@@ -452,7 +452,7 @@ public class UserAuth extends PluginView implements PropertyChangeListener {
 
       case 5: // add property change listener
         for (PropertyChangeListener propertyChangeListener : currentListeners) {
-          if (propertyChangeListener.equals((PropertyChangeListener) param)) {
+          if (propertyChangeListener.equals(param)) {
             alreadyRegistered = true;
             break;
           }
@@ -478,7 +478,7 @@ public class UserAuth extends PluginView implements PropertyChangeListener {
         return null;
       case 9: // remove property change listener
         for (PropertyChangeListener propertyChangeListener : currentListeners) {
-          if (propertyChangeListener.equals((PropertyChangeListener) param)) {
+          if (propertyChangeListener.equals(param)) {
             alreadyRegistered = true;
             break;
           }
@@ -763,7 +763,6 @@ public class UserAuth extends PluginView implements PropertyChangeListener {
    * update iniFile
    */
   public static boolean updateIniFile(File iniFile, String email, String pwd, String firstname) {
-    boolean retStatus = true;
     // Overwrite the ini file
     if (iniFile.exists()) iniFile.delete();
     if ((email == null) || (pwd == null) || (firstname == null)) {
@@ -781,34 +780,30 @@ public class UserAuth extends PluginView implements PropertyChangeListener {
         log.error("Unexpected exception: " + e.getMessage());
         return false;
       }
-      if (!retStatus) {
-        return false;
-      } else {
-        try (FileInputStream fis = new FileInputStream(iniFile);
-             FileOutputStream fos = new FileOutputStream(iniFile)) {
-          Properties props = new Properties();
-          props.load(fis);
-          props.clear();
-          String[][] newProperties = {
-              {"email", new StringCryptAES().crypt(email)},
-              {"password", new StringCryptAES().crypt(pwd)},
-              {"firstname", new StringCryptAES().crypt(firstname)},
-          };
-          for (String[] property : newProperties) {
-            String key = property[0];
-            String value = property[1];
-            if (!props.containsKey(key)) {
-              props.setProperty(key, value);
-            }
+      try (FileInputStream fis = new FileInputStream(iniFile);
+           FileOutputStream fos = new FileOutputStream(iniFile)) {
+        Properties props = new Properties();
+        props.load(fis);
+        props.clear();
+        String[][] newProperties = {
+            {"email", new StringCryptAES().crypt(email)},
+            {"password", new StringCryptAES().crypt(pwd)},
+            {"firstname", new StringCryptAES().crypt(firstname)},
+        };
+        for (String[] property : newProperties) {
+          String key = property[0];
+          String value = property[1];
+          if (!props.containsKey(key)) {
+            props.setProperty(key, value);
           }
-          props.store(fos, null);
-        } catch (IOException e) {
-          log.error("Unexpected exception: " + e.getMessage());
-          return false;
         }
+        props.store(fos, null);
+      } catch (IOException e) {
+        log.error("Unexpected exception: " + e.getMessage());
+        return false;
       }
     }
-    return retStatus;
+    return true;
   }
 
   private void initCommands() {
