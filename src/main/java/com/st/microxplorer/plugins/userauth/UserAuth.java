@@ -106,7 +106,7 @@ public class UserAuth extends PluginView implements PropertyChangeListener {
   private static Properties globalProps;
 
   public static volatile boolean commandLineLoginForm = false;
-  public static volatile boolean commandLineLoginForm1 = false;
+  public static volatile boolean commandLineLoginAnswered = false;
   public static volatile boolean commandLineLoginSuccess = false;
   public static boolean goodCheckConnection = false;
 
@@ -824,7 +824,7 @@ public class UserAuth extends PluginView implements PropertyChangeListener {
         // go to url
         WebApp.getInstance().msg = null;
         commandLineLoginForm = false;
-        commandLineLoginForm1 = false;
+        commandLineLoginAnswered = false;
         commandLineLoginSuccess = false;
         WebApp.getInstance().login();
         int i = 0;
@@ -855,7 +855,7 @@ public class UserAuth extends PluginView implements PropertyChangeListener {
         // Now fill login form
         commandLineLoginForm = false;
         WebApp.getInstance().handleForm(strings[0], strings[1], strings[2]);
-        while (!commandLineLoginForm1 && i < 500) {
+        while (!commandLineLoginAnswered && i < 500) {
           try {
             Thread.sleep(100);
             i++;

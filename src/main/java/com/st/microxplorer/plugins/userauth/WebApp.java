@@ -320,7 +320,7 @@ public class WebApp extends JPanel implements PropertyChangeListener {
                 	browser.mainFrame().ifPresent(frame -> {
                 		UserAuth.commandLineLoginForm = true;
                 		if (findElementById(browser, jsonObject.getString("USER_AUTH_LOGIN_ERROR_STATUS_ID")).isPresent()) {
-                			UserAuth.commandLineLoginForm1 = true;
+                			UserAuth.commandLineLoginAnswered = true;
                 			UserAuth.commandLineLoginSuccess = false;
                 		}
 
@@ -972,7 +972,7 @@ public class WebApp extends JPanel implements PropertyChangeListener {
 	            UserAuth.readIniFile(new File (UserAuth.iniFile2));
 	            email = null;
 	            password = null;
-	            UserAuth.commandLineLoginForm1 = true;
+	            UserAuth.commandLineLoginAnswered = true;
 	            UserAuth.commandLineLoginSuccess = true;
             }
         });
