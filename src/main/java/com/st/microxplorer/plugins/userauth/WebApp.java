@@ -328,6 +328,7 @@ public class WebApp extends JPanel implements PropertyChangeListener {
 	                		//Saving password inside the instance
 	                		e.addEventListener(EventType.CLICK, event_ -> {
 	                			InputElement rememberMeButton = (InputElement) findElementById(browser,jsonObject.getString("USER_AUTH_REMEMBER_ME_CHECKBOX_ID")).orElseThrow(IllegalStateException::new);
+	                			password = null;
 	                			if(rememberMeButton.isChecked()) {
 	                				InputElement passwordInput = (InputElement) findElementById(browser, jsonObject.getString("USER_AUTH_PASSWORD_INPUT_ID")).orElseThrow(IllegalStateException::new);
 	                				password = passwordInput.value();

@@ -53,6 +53,7 @@ class WebSignInTest {
 
   @Test
   void typedLoginNotRemembered() {
+    assertFalse(CommandLineManager.run("login ann@example.com wrong y"));
     assertTrue(CommandLineManager.run("login bob@example.com Secret-2 n"));
     assertEquals(List.of("Bob"), values(hostEvents, "EventMxSystemAuthLogin"));
     assertEquals(true, task(4, null));
